@@ -1,0 +1,38 @@
+package com.norrilor.datacache
+
+import android.content.Context
+import com.google.gson.Gson
+import com.norrilor.AppSharedPrefs
+import com.norrilor.models.BatchModel
+
+class PackagesCache(context: Context) {
+    private val sharedPrefs: AppSharedPrefs = AppSharedPrefs(context)
+
+    /**
+     * Merges with what is already stored unless shouldClearAll is set, in which case the new list
+     * replaces it.
+     */
+    fun storePackages(packages: ArrayList<BatchModel>, shouldClearAll: Boolean=false){
+        val packgs = this.getPackages()
+        if(shouldClearAll)
+            packgs.clear()
+        packgs.addAll(packages)
+        // distinctBy keeps the first match, so stored entries win over incoming ones with the same
+        // uuid. Stored [A(u1)] plus new [A2(u1), B(u2)] saves [A, B].
+        val uniquePackages = packgs.distinctBy { it.packageDetails.uuid }
+        val jsonPackages = Gson().toJson(uniquePackages)
+        sharedPrefs.setString(
+            "packages_list",
+            jsonPackages
+        )
+    }
+
+    fun getPackages(): ArrayList<BatchModel> {
+        val packages = sharedPrefs.getString("packages_list")
+        if(packages != null){
+            val pckg = Gson().fromJson(packages, Array<BatchModel>::class.java).toCollection(arrayListOf())
+            return pckg
+        }
+        return arrayListOf()
+    }
+}
