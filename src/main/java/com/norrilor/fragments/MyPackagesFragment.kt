@@ -58,9 +58,9 @@ class MyPackagesFragment: Fragment(), View.OnClickListener{
 
         noDataTextRef?.text = getString(R.string.no_tracking_packages)
 
-        // The mode is read once, when the view is created, so the adapter's isMyPackages flag does
-        // not follow a later mode change until the view is rebuilt.
-        packagesAdapter = PackagesAdapter(requireContext(), arrayListOf(), ::shareTrackingCode, ::showMoreOptions, isMyPackages = !myPackagesViewModel.isTrackingSinglePackage())
+        // The mode is read once, when the view is created, so the adapter's shouldShowMoreOptions flag
+        // does not follow a later mode change until the view is rebuilt.
+        packagesAdapter = PackagesAdapter(requireContext(), arrayListOf(), ::shareTrackingCode, ::showMoreOptions, shouldShowMoreOptions = !myPackagesViewModel.isTrackingSinglePackage)
 
         packagesRecyclerview?.let {
             it.setHasFixedSize(true)
@@ -68,7 +68,7 @@ class MyPackagesFragment: Fragment(), View.OnClickListener{
             it.adapter = packagesAdapter
         }
 
-        if (myPackagesViewModel.isTrackingSinglePackage()) {
+        if (myPackagesViewModel.isTrackingSinglePackage) {
             requireView().findViewById<TextView>(R.id.appTitle)?.text = getString(R.string.track_package)
             // Single-package mode turns off pull-to-refresh. The listener below still handles this
             // mode if refresh is started another way.
@@ -83,7 +83,7 @@ class MyPackagesFragment: Fragment(), View.OnClickListener{
 
         swipeRefresh?.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                if (myPackagesViewModel.isTrackingSinglePackage()) {
+                if (myPackagesViewModel.isTrackingSinglePackage) {
                     // Re-queries the code kept from the last non-empty single-package result. It
                     // stays empty until one has arrived.
                     myPackagesViewModel.trackSinglePackage(singlePackageTrackingCode)
@@ -112,7 +112,7 @@ class MyPackagesFragment: Fragment(), View.OnClickListener{
 
             // Both streams feed the same adapter. Updates from the stream that doesn't match the
             // current mode are dropped, after the spinner has been stopped.
-            if (myPackagesViewModel.isTrackingSinglePackage()) return@Observer
+            if (myPackagesViewModel.isTrackingSinglePackage) return@Observer
 
             if (list.isEmpty()) {
                 packagesRecyclerview?.visibility = View.GONE
@@ -135,7 +135,7 @@ class MyPackagesFragment: Fragment(), View.OnClickListener{
                 it.isRefreshing = false
             }
 
-            if (!myPackagesViewModel.isTrackingSinglePackage()) return@Observer
+            if (!myPackagesViewModel.isTrackingSinglePackage) return@Observer
 
             if (list.isEmpty()) {
                 packagesRecyclerview?.visibility = View.GONE

@@ -46,7 +46,7 @@ class OurOfficesFragment : Fragment(), View.OnClickListener {
 
         // Starts empty. The observer fills it once the view model publishes locations. Tapping a
         // number starts a call.
-        contactUsAdapter = ContactUsAdapter(requireContext(), ArrayList(), onClickListener = { phoneNumber ->
+        contactUsAdapter = ContactUsAdapter(requireContext(), ArrayList(), onCallOffice = { phoneNumber ->
             AppUtils.initiateCall(requireContext(), phoneNumber)
         }
         )

@@ -17,13 +17,19 @@ class AppRetrofit {
          */
         private const val baseUrl = "https://shipping-service.example/api/"
 
+        /**
+         * Set, this system property points the app at another copy of the service, such as the
+         * one in stubs/ on this machine; baseUrl stays the default.
+         */
+        const val SERVICE_URL_PROPERTY = "shipping.service.url"
+
         // Shared Retrofit instance, built on first access
         val instance: Retrofit
             get() {
                 // Built lazily on first read; every later read returns the same instance.
                 if (retrofit == null) {
                     retrofit = Retrofit.Builder()
-                        .baseUrl(baseUrl)
+                        .baseUrl(System.getProperty(SERVICE_URL_PROPERTY) ?: baseUrl)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
                 }

@@ -19,7 +19,7 @@ import okhttp3.RequestBody
 
 class FilesManagerViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val filesManagerAPI = AppRetrofit.getInstance().create(FilesManagerAPI::class.java)
+    private val filesManagerAPI = AppRetrofit.instance.create(FilesManagerAPI::class.java)
 
     val files = MutableLiveData<PageInfoModel<FileInfoModel>>()
 

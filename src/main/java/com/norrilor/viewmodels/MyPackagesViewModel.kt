@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 class MyPackagesViewModel(application: Application) : AppViewModel(application) {
 
     private val packagesCache = PackagesCache(application)
-    private var packagesAPI = AppRetrofit.getInstance().create(PackagesAPI::class.java)
+    private var packagesAPI = AppRetrofit.instance.create(PackagesAPI::class.java)
     private var hasNetworkError = MutableLiveData(false)
     var isTrackingSinglePackage = false
     private val showMyPackagesPage = MutableLiveData(false)

@@ -1,0 +1,129 @@
+package com.norrilor
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.norrilor.activities.AppInitialActivity
+import com.norrilor.activities.MainActivity
+import com.norrilor.fragments.AboutUsFragment
+import com.norrilor.fragments.LoginFragment
+import com.norrilor.fragments.MainFragment
+import com.norrilor.fragments.MyPackagesFragment
+import com.norrilor.fragments.OurOfficesFragment
+import com.norrilor.fragments.SplashScreenFragment
+import com.norrilor.fragments.TrackPackageFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppJobsTest {
+    private val service = FakeService()
+    private val storeLink = "https://play.google.com/store/apps/details?id=com.norrilor"
+
+    @Before
+    fun startService() {
+        service.start()
+    }
+
+    @After
+    fun stopService() {
+        service.server.shutdown()
+    }
+
+    private fun launch(): AppInitialActivity = Robolectric.buildActivity(AppInitialActivity::class.java).setup().get()
+
+    private fun waitOutSplash() {
+        Thread.sleep(3800)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun launchShowsTheSplashThenOpensHome() {
+        val activity = launch()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is SplashScreenFragment)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.logo).visibility)
+        assertFalse(AppSharedPrefs(activity).getBoolean(AppSharedPrefs.FIRST_LAUNCH_APP, true))
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        waitOutSplash()
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun developerLinkOpensTheBrowserAndStopsTheTimer() {
+        val activity = launch()
+        activity.findViewById<View>(R.id.developerLink).performClick()
+
+        val browser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals("https://www.developer-studio.example", browser.dataString)
+        waitOutSplash()
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun eachHomeTileOpensItsPageAndCloseTakesItAway() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(activity.getString(R.string.app_name), activity.findViewById<TextView>(R.id.appTitle).text)
+        val pages = mapOf<Int, Class<out Fragment>>(
+            R.id.aboutUs to AboutUsFragment::class.java,
+            R.id.ourOffices to OurOfficesFragment::class.java,
+            R.id.myPackages to MyPackagesFragment::class.java,
+            R.id.trackPackage to TrackPackageFragment::class.java,
+        )
+        for ((tile, page) in pages) {
+            activity.findViewById<View>(tile).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val top = activity.supportFragmentManager.fragments.last()
+            assertEquals(page, top.javaClass)
+
+            top.requireView().findViewById<View>(R.id.closeModule).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(activity.supportFragmentManager.fragments.single() is MainFragment)
+        }
+    }
+
+    @Test
+    fun shareAppSendsTheStoreLinkThroughAChooser() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.shareApp).performClick()
+
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals(storeLink, share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun rateAppOpensTheStorePage() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.rateApp).performClick()
+
+        val store = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals(storeLink, store.dataString)
+    }
+
+    @Test
+    fun loginButtonOpensHome() {
+        val activity = launch()
+        activity.supportFragmentManager.beginTransaction().add(R.id.container, LoginFragment.newInstance()).commitNow()
+        val login = activity.supportFragmentManager.fragments.last()
+        login.requireView().findViewById<View>(R.id.loginBtn).performClick()
+
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+}
