@@ -2,6 +2,10 @@ package com.norrilor
 
 import android.os.Looper
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import com.google.gson.Gson
+import com.norrilor.models.BatchModel
+import com.norrilor.models.TrackingRequestModel
 import com.norrilor.network.AppRetrofit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -10,17 +14,20 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.logging.Level
 import java.util.logging.Logger
 
 /**
  * Serves the shipping service's endpoints with the replies a test gives, and points the app at it.
- * A path with no reply answers 404.
+ * track-packages answers the batches of the [packages] that each request names; a path with no
+ * reply answers 404.
  */
 class FakeService : Dispatcher() {
     val server = MockWebServer()
     val requests = mutableListOf<RecordedRequest>()
     private val replies = mutableMapOf<String, MockResponse>()
+    val packages = mutableMapOf<String, String>()
 
     fun start(): FakeService {
         Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
@@ -28,7 +35,9 @@ class FakeService : Dispatcher() {
         server.start()
         System.setProperty(AppRetrofit.SERVICE_URL_PROPERTY, server.url("/api/").toString())
         // AppRetrofit keeps the Retrofit it built first; a new one takes this server's URL.
-        AppRetrofit::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.set(null, null)
+        clearStatic(AppRetrofit::class.java, "retrofit")
+        // The view models' factory keeps the first test's Application; each test has a new one.
+        clearStatic(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance")
         return this
     }
 
@@ -43,16 +52,24 @@ class FakeService : Dispatcher() {
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         synchronized(requests) { requests.add(request) }
-        return replies[request.path!!.removePrefix("/api/")] ?: MockResponse().setResponseCode(404)
+        val path = request.path!!.removePrefix("/api/")
+        if (path == "track-packages" && path !in replies) {
+            val codes = Gson().fromJson(request.body.clone().readUtf8(), TrackingRequestModel::class.java).trackingCodes
+            return MockResponse().setBody("""{"code":200,"data":${codes.mapNotNull { packages[it] }}}""")
+        }
+        return replies[path] ?: MockResponse().setResponseCode(404)
     }
 
     fun requestsTo(path: String) = synchronized(requests) { requests.filter { it.path == "/api/$path" } }
 }
 
+private fun clearStatic(owner: Class<*>, field: String) =
+    owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+
 /** Runs the main looper until [condition] holds, while the app's background calls finish. */
 fun idleUntil(condition: () -> Boolean) {
     repeat(250) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (condition()) return
         Thread.sleep(20)
     }
@@ -61,3 +78,12 @@ fun idleUntil(condition: () -> Boolean) {
 
 fun latestToastText(): String? =
     ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_tv)?.text?.toString()
+
+/** One BatchModel as the service sends it, with its package [code] inside. */
+fun batchJson(code: String, status: Int = 1, packageStatus: Int = status) =
+    """{"uuid":"b-$code","origin":"Port City","destination":"Hill Town","dispatchDate":"2026-11-02T08:30:00Z",
+    "status":$status,"delayReason":"Road closed","packageDetails":{"uuid":"p-$code","trackingCode":"$code",
+    "weight":2.5,"status":$packageStatus,"receiverDetails":{"name":"Asha"},"confirmerDetails":{"fullName":"Grace"}}}"""
+
+fun batch(code: String, status: Int = 1, packageStatus: Int = status): BatchModel =
+    Gson().fromJson(batchJson(code, status, packageStatus), BatchModel::class.java)
