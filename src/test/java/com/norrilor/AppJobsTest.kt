@@ -14,12 +14,11 @@ import com.norrilor.fragments.MyPackagesFragment
 import com.norrilor.fragments.OurOfficesFragment
 import com.norrilor.fragments.SplashScreenFragment
 import com.norrilor.fragments.TrackPackageFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,23 +27,14 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppJobsTest {
-    private val service = FakeService()
+    @get:Rule
+    val service = FakeService()
     private val storeLink = "https://play.google.com/store/apps/details?id=com.norrilor"
-
-    @Before
-    fun startService() {
-        service.start()
-    }
-
-    @After
-    fun stopService() {
-        service.server.shutdown()
-    }
 
     private fun launch(): AppInitialActivity = Robolectric.buildActivity(AppInitialActivity::class.java).setup().get()
 
     private fun waitOutSplash() {
-        Thread.sleep(3800)
+        Thread.sleep(4000)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -99,12 +89,7 @@ class AppJobsTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.shareApp).performClick()
 
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        @Suppress("DEPRECATION")
-        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, share.action)
-        assertEquals(storeLink, share.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(storeLink, sharedText(shadowOf(activity).nextStartedActivity))
     }
 
     @Test

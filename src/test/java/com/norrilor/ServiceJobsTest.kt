@@ -16,10 +16,9 @@ import com.norrilor.datacache.AboutUsCache
 import com.norrilor.datacache.PackagesCache
 import com.norrilor.fragments.MyPackagesFragment
 import com.norrilor.viewmodels.FilesManagerViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,19 +33,10 @@ import java.io.File
 @Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner::class)
 class ServiceJobsTest {
-    private val service = FakeService()
+    @get:Rule
+    val service = FakeService()
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var home: MainActivity
-
-    @Before
-    fun startService() {
-        service.start()
-    }
-
-    @After
-    fun stopService() {
-        service.server.shutdown()
-    }
 
     private fun openPage(tile: Int): Fragment {
         home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -181,11 +171,7 @@ class ServiceJobsTest {
         idleUntil { cards.childCount == 1 }
         cards.getChildAt(0).findViewById<View>(R.id.shareCodeBtn).performClick()
 
-        val chooser = shadowOf(home).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        @Suppress("DEPRECATION")
-        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(app.getString(R.string.tracking_number_is, "TC00000001"), share.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(app.getString(R.string.tracking_number_is, "TC00000001"), sharedText(shadowOf(home).nextStartedActivity))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.norrilor
 
+import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -11,7 +12,11 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -23,7 +28,7 @@ import java.util.logging.Logger
  * track-packages answers the batches of the [packages] that each request names; a path with no
  * reply answers 404.
  */
-class FakeService : Dispatcher() {
+class FakeService : Dispatcher(), TestRule {
     val server = MockWebServer()
     val requests = mutableListOf<RecordedRequest>()
     private val replies = mutableMapOf<String, MockResponse>()
@@ -39,6 +44,17 @@ class FakeService : Dispatcher() {
         // The view models' factory keeps the first test's Application; each test has a new one.
         clearStatic(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance")
         return this
+    }
+
+    override fun apply(base: Statement, description: Description) = object : Statement() {
+        override fun evaluate() {
+            start()
+            try {
+                base.evaluate()
+            } finally {
+                server.shutdown()
+            }
+        }
     }
 
     /** Answers [path] with a ServerResponseModel of [code] that carries [data] (JSON). */
@@ -87,3 +103,12 @@ fun batchJson(code: String, status: Int = 1, packageStatus: Int = status) =
 
 fun batch(code: String, status: Int = 1, packageStatus: Int = status): BatchModel =
     Gson().fromJson(batchJson(code, status, packageStatus), BatchModel::class.java)
+
+/** The text that a share chooser started by the app sends. */
+fun sharedText(chooser: Intent): String? {
+    assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+    @Suppress("DEPRECATION")
+    val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+    assertEquals(Intent.ACTION_SEND, share.action)
+    return share.getStringExtra(Intent.EXTRA_TEXT)
+}
