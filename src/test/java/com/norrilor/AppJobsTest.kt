@@ -33,11 +33,6 @@ class AppJobsTest {
 
     private fun launch(): AppInitialActivity = Robolectric.buildActivity(AppInitialActivity::class.java).setup().get()
 
-    private fun waitOutSplash() {
-        Thread.sleep(4000)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun launchShowsTheSplashThenOpensHome() {
         val activity = launch()

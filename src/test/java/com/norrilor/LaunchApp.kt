@@ -25,8 +25,7 @@ class LaunchApp {
         val app = RuntimeEnvironment.getApplication()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(activityClass(launcher.component!!.className), launcher).setup().get()
-        Thread.sleep(3800)
-        shadowOf(Looper.getMainLooper()).idle()
+        waitOutSplash()
 
         val next = shadowOf(splash).nextStartedActivity
         val home = Robolectric.buildActivity(activityClass(next.component!!.className), next).setup().get()

@@ -59,8 +59,10 @@ class FakeService : Dispatcher(), TestRule {
 
     /** Answers [path] with a ServerResponseModel of [code] that carries [data] (JSON). */
     fun reply(path: String, data: String, code: Int = 200) {
-        replies[path] = MockResponse().setBody("""{"code":$code,"message":"","data":$data}""")
+        replies[path] = answer(data, code)
     }
+
+    private fun answer(data: String, code: Int = 200) = MockResponse().setBody("""{"code":$code,"message":"","data":$data}""")
 
     fun fail(path: String) {
         replies[path] = MockResponse().setResponseCode(500)
@@ -71,7 +73,7 @@ class FakeService : Dispatcher(), TestRule {
         val path = request.path!!.removePrefix("/api/")
         if (path == "track-packages" && path !in replies) {
             val codes = Gson().fromJson(request.body.clone().readUtf8(), TrackingRequestModel::class.java).trackingCodes
-            return MockResponse().setBody("""{"code":200,"data":${codes.mapNotNull { packages[it] }}}""")
+            return answer(codes.mapNotNull { packages[it] }.toString())
         }
         return replies[path] ?: MockResponse().setResponseCode(404)
     }
@@ -81,6 +83,12 @@ class FakeService : Dispatcher(), TestRule {
 
 private fun clearStatic(owner: Class<*>, field: String) =
     owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+
+/** Waits out the splash screen's 3.5 s timer, which runs on a thread of its own. */
+fun waitOutSplash() {
+    Thread.sleep(4000)
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /** Runs the main looper until [condition] holds, while the app's background calls finish. */
 fun idleUntil(condition: () -> Boolean) {
