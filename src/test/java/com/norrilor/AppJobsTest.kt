@@ -24,6 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppJobsTest {
@@ -43,11 +45,17 @@ class AppJobsTest {
 
         waitOutSplash()
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+
+        // Leaving while the logo still grows: its animation must not reach for the gone view.
+        ShadowChoreographer.setPaused(true)
+        Robolectric.buildActivity(AppInitialActivity::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
     @Test
-    fun developerLinkOpensTheBrowserAndStopsTheTimer() {
-        val activity = launch()
+    fun developerLinkOpensTheBrowserAndStopsTheTimerTillTheUserComesBack() {
+        val splash = Robolectric.buildActivity(AppInitialActivity::class.java).setup()
+        val activity = splash.get()
         activity.findViewById<View>(R.id.developerLink).performClick()
 
         val browser = shadowOf(activity).nextStartedActivity
@@ -55,11 +63,16 @@ class AppJobsTest {
         assertEquals("https://www.developer-studio.example", browser.dataString)
         waitOutSplash()
         assertNull(shadowOf(activity).nextStartedActivity)
+
+        splash.pause().resume()
+        waitOutSplash()
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
     fun eachHomeTileOpensItsPageAndCloseTakesItAway() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = home.get()
         assertEquals(activity.getString(R.string.app_name), activity.findViewById<TextView>(R.id.appTitle).text)
         val pages = mapOf<Int, Class<out Fragment>>(
             R.id.aboutUs to AboutUsFragment::class.java,
@@ -77,6 +90,10 @@ class AppJobsTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(activity.supportFragmentManager.fragments.single() is MainFragment)
         }
+
+        // A recreated home screen, after a rotation say, gets its one home page back.
+        home.recreate()
+        assertTrue(home.get().supportFragmentManager.fragments.single() is MainFragment)
     }
 
     @Test

@@ -54,11 +54,12 @@ class RulesTest {
     }
 
     @Test
-    fun packagesCacheKeepsStoredEntriesUnlessClearingAll() {
+    fun packagesCacheTakesFreshEntriesAndKeepsTheOthersUnlessClearingAll() {
         val cache = PackagesCache(app)
-        cache.storePackages(arrayListOf(batch("TC00000001", 0)))
+        cache.storePackages(arrayListOf(batch("TC00000001", 0), batch("TC00000003", 0)))
         cache.storePackages(arrayListOf(batch("TC00000001", 2), batch("TC00000002", 1)))
-        assertEquals(listOf(0, 1), cache.getPackages().map { it.status })
+        assertEquals(listOf("TC00000001" to 2, "TC00000003" to 0, "TC00000002" to 1),
+            cache.getPackages().map { it.packageDetails.trackingCode to it.status })
 
         cache.storePackages(arrayListOf(batch("TC00000001", 2)), shouldClearAll = true)
         assertEquals(listOf("TC00000001" to 2), cache.getPackages().map { it.packageDetails.trackingCode to it.status })

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.norrilor.activities.MainActivity
 import com.norrilor.datacache.AboutUsCache
 import com.norrilor.datacache.PackagesCache
+import com.norrilor.dialogs.PackageBottomSheet
 import com.norrilor.fragments.MyPackagesFragment
 import com.norrilor.viewmodels.FilesManagerViewModel
 import org.junit.Assert.assertEquals
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -36,10 +38,12 @@ class ServiceJobsTest {
     @get:Rule
     val service = FakeService()
     private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var home: MainActivity
 
     private fun openPage(tile: Int): Fragment {
-        home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        home = controller.get()
         home.findViewById<View>(tile).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return home.supportFragmentManager.fragments.last()
@@ -198,6 +202,12 @@ class ServiceJobsTest {
         idleUntil { cards.childCount == 1 }
         assertEquals("TC00000002", cards.cardText(0, R.id.trackingNumberTV))
         assertEquals(listOf("TC00000002"), PackagesCache(app).getPackages().map { it.packageDetails.trackingCode })
+
+        // A sheet still open when the activity is recreated, after a rotation say, comes back.
+        cards.getChildAt(0).findViewById<View>(R.id.moreBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("package bottom sheet") is PackageBottomSheet)
     }
 
     @Test
@@ -216,5 +226,23 @@ class ServiceJobsTest {
         val upload = service.requestsTo("upload-file").single().body.readUtf8()
         assertTrue(upload.contains("""name="fileLangu"; filename="${image.name}""""))
         assertTrue(upload.contains("picture"))
+
+        // Failed calls publish nothing and throw nothing at the app's threads.
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> crashes.add(error) }
+        try {
+            service.fail("admin/retrieve-files")
+            service.fail("upload-file")
+            val failing = ViewModelProvider(Robolectric.buildActivity(MainActivity::class.java).setup().get())[FilesManagerViewModel::class.java]
+            failing.uploadImage(image)
+            idleUntil { service.requestsTo("upload-file").size == 2 && service.requestsTo("admin/retrieve-files").size == 2 }
+            Thread.sleep(300)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf<Throwable>(), crashes)
+            assertEquals(null, failing.files.value ?: failing.filesUpdates.value)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 }

@@ -19,7 +19,9 @@ class AppInitialActivity : AppCompatActivity() {
         // This layout must contain R.id.container, which the fragment transactions below add into.
         setContentView(R.layout.activity_splash_screen)
 
-        // Both the first launch and later launches currently show the splash screen
+        // Both the first launch and later launches currently show the splash screen; a recreated
+        // activity gets its splash back from the fragment manager.
+        if(savedInstanceState != null) return
         if(AppUtils.isFirstTimeLaunchApp(this)) {
             showSplashScreen()
         }else{

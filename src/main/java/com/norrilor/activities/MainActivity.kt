@@ -46,8 +46,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // initializing the container and main fragment
         container = findViewById(R.id.mainContainer)
         // commitNow attaches MainFragment synchronously and without a back-stack entry, so it
-        // stays at the bottom and every page below is added above it.
-        supportFragmentManager.beginTransaction().add(R.id.mainContainer, MainFragment.newInstance()).commitNow()
+        // stays at the bottom and every page below is added above it. A recreated activity gets
+        // it back from the fragment manager.
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction().add(R.id.mainContainer, MainFragment.newInstance()).commitNow()
 
         // attaching the observers to the viewModels
         attachObservers()

@@ -17,9 +17,10 @@ class PackagesCache(context: Context) {
         if(shouldClearAll)
             packgs.clear()
         packgs.addAll(packages)
-        // distinctBy keeps the first match, so stored entries win over incoming ones with the same
-        // uuid. Stored [A(u1)] plus new [A2(u1), B(u2)] saves [A, B].
-        val uniquePackages = packgs.distinctBy { it.packageDetails.uuid }
+        // associateBy keeps each uuid where it first stood but with its last entry, so incoming
+        // entries replace stored ones with the same uuid. Stored [A(u1)] plus new [A2(u1), B(u2)]
+        // saves [A2, B].
+        val uniquePackages = packgs.associateBy { it.packageDetails.uuid }.values
         val jsonPackages = Gson().toJson(uniquePackages)
         sharedPrefs.setString(
             "packages_list",

@@ -10,9 +10,10 @@ import com.norrilor.R
 
 /**
  * onStopTracking runs only from the stop-tracking button. Closing by back press, outside tap or
- * the close button does not call it.
+ * the close button does not call it. A sheet that the fragment manager recreates, after a rotation
+ * say, has no callback, so there that button only closes it.
  */
-class PackageBottomSheet(private val onStopTracking: () -> Unit): BottomSheetDialogFragment(), View.OnClickListener {
+class PackageBottomSheet(private val onStopTracking: () -> Unit = {}): BottomSheetDialogFragment(), View.OnClickListener {
     private var closeDialogBtn: LinearLayout? = null
     private var stopTrackingPackageBtn: LinearLayout? = null
 

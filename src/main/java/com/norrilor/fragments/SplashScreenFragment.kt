@@ -23,6 +23,7 @@ class SplashScreenFragment : Fragment() {
      */
     private val splashScreenDelayTime: Long = 3500
     private lateinit var splashScreenTimer: Timer
+    private var isTimerStopped = false
 
     companion object {
         fun newInstance(): SplashScreenFragment {
@@ -45,8 +46,10 @@ class SplashScreenFragment : Fragment() {
 
         // Show the Developer
         view.findViewById<LinearLayout>(R.id.developerLink)?.setOnClickListener {
-            // Stops the pending home-screen launch so it does not cover the browser.
+            // Stops the pending home-screen launch so it does not cover the browser; onResume
+            // starts it again when the user comes back.
             splashScreenTimer.cancel()
+            isTimerStopped = true
             AppUtils.openWebBrowser("https://www.developer-studio.example", requireContext())
         }
 
@@ -55,10 +58,11 @@ class SplashScreenFragment : Fragment() {
     private fun animateLogo() {
         // Scale goes from 0.3 to 1.8 and back to 1, an overshoot that ends at natural size.
         ValueAnimator.ofFloat(0.3f, 1.8f, 1f).apply {
+            // The animation outlives a view that is destroyed before it ends; it then scales nothing.
             addUpdateListener { valueAnimator ->
-                requireView().findViewById<AppCompatImageView>(R.id.logo).scaleX =
+                view?.findViewById<AppCompatImageView>(R.id.logo)?.scaleX =
                     valueAnimator.animatedValue as Float
-                requireView().findViewById<AppCompatImageView>(R.id.logo).scaleY =
+                view?.findViewById<AppCompatImageView>(R.id.logo)?.scaleY =
                     valueAnimator.animatedValue as Float
             }
             duration = 2000 // milliseconds
@@ -79,6 +83,14 @@ class SplashScreenFragment : Fragment() {
                 }
             }
         }, splashScreenDelayTime)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (isTimerStopped) {
+            isTimerStopped = false
+            startTimer()
+        }
     }
 
     private fun showLoginScreen() {

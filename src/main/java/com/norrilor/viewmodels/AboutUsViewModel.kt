@@ -76,9 +76,11 @@ class AboutUsViewModel(application: Application) : AppViewModel(application) {
                         }
 
                     }
+                    else hasNetworkError.postValue(true)
                 }
+                else hasNetworkError.postValue(true)
             }
-            catch (ex: Exception) {}
+            catch (ex: Exception) { hasNetworkError.postValue(true) }
         }
     }
 

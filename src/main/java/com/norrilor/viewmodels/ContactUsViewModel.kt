@@ -81,8 +81,9 @@ class ContactUsViewModel(application: Application) : AppViewModel(application) {
 
                     }
                 }
+                else hasNetworkError.postValue(true)
             }
-            catch (ex: Exception) {}
+            catch (ex: Exception) { hasNetworkError.postValue(true) }
         }
     }
 

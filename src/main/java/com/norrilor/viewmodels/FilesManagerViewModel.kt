@@ -36,12 +36,13 @@ class FilesManagerViewModel(application: Application) : AndroidViewModel(applica
                 // changes the request.
                 val filePart: MultipartBody.Part = MultipartBody.Part.createFormData("fileLangu", file.name, requestFile)
 
-                return@async filesManagerAPI.uploadFile(filePart)
+                // A failed upload gives null, and nothing is published.
+                return@async try { filesManagerAPI.uploadFile(filePart) } catch (ex: Exception) { null }
             }
 
             // If several uploads finish before the main thread runs the posted value, observers
             // see only the last.
-            fileModel.postValue(feedback.await().data)
+            feedback.await()?.let { fileModel.postValue(it.data) }
         }
     }
 
@@ -49,10 +50,11 @@ class FilesManagerViewModel(application: Application) : AndroidViewModel(applica
     init {
         // Cancelled with viewModelScope when the view model is cleared.
         viewModelScope.launch(Dispatchers.IO) {
+            // A failed call gives null and leaves the list unset.
             val data = async {
-                filesManagerAPI.getAllFiles()
+                try { filesManagerAPI.getAllFiles() } catch (ex: Exception) { null }
             }
-            val serverResponse = data.await()
+            val serverResponse = data.await() ?: return@launch
 
             withContext(Dispatchers.Main) {
                 files.postValue(serverResponse.data)
