@@ -39,11 +39,10 @@ class ServiceJobsTest {
     val service = FakeService()
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<MainActivity>
-    private lateinit var home: MainActivity
+    private val home get() = controller.get()
 
     private fun openPage(tile: Int): Fragment {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        home = controller.get()
         home.findViewById<View>(tile).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return home.supportFragmentManager.fragments.last()
@@ -207,14 +206,14 @@ class ServiceJobsTest {
         cards.getChildAt(0).findViewById<View>(R.id.moreBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         controller.recreate()
-        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("package bottom sheet") is PackageBottomSheet)
+        assertTrue(home.supportFragmentManager.findFragmentByTag("package bottom sheet") is PackageBottomSheet)
     }
 
     @Test
     fun filesManagerListsTheFilesAndUploadsOne() {
         service.reply("admin/retrieve-files", """{"pageNum":1,"result":[{"id":1,"fileName":"old.png"}]}""")
         service.reply("upload-file", """{"id":2,"uuid":"f-2","fileName":"parcel.png","fileUrl":"http://files/f-2"}""")
-        home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val files = ViewModelProvider(home)[FilesManagerViewModel::class.java]
         idleUntil { files.files.value != null }
         assertEquals("old.png", files.files.value!!.result!!.single().fileName)
