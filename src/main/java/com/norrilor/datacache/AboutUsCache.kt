@@ -8,13 +8,13 @@ class AboutUsCache(context: Context) {
 
     fun storeAboutUs(aboutUs: String){
         sharedPrefs.setString(
-            "about_us",
+            AppSharedPrefs.ABOUT_US,
             aboutUs
         )
     }
 
     fun getAboutUs(): String {
         // A missing "about_us" entry reads back as an empty string, never null.
-        return sharedPrefs.getString("about_us") ?: ""
+        return sharedPrefs.getString(AppSharedPrefs.ABOUT_US) ?: ""
     }
 }

@@ -15,7 +15,7 @@ class ContactUsCache(context: Context) {
     fun storeContactUs(contactUsList: ArrayList<ContactUsModel>){
         val jsonContactUsList = Gson().toJson(contactUsList)
         sharedPrefs.setString(
-            "contact_us",
+            AppSharedPrefs.CONTACT_US,
             jsonContactUsList
         )
     }
@@ -24,10 +24,9 @@ class ContactUsCache(context: Context) {
      * Returns a new empty list when nothing has been stored yet.
      */
     fun getContactUs(): ArrayList<ContactUsModel> {
-        val contactUs = sharedPrefs.getString("contact_us")
+        val contactUs = sharedPrefs.getString(AppSharedPrefs.CONTACT_US)
         if(contactUs != null){
-            val cUs = Gson().fromJson(contactUs, Array<ContactUsModel>::class.java).toCollection(arrayListOf())
-            return cUs
+            return Gson().fromJson(contactUs, Array<ContactUsModel>::class.java).toCollection(arrayListOf())
         }
         return arrayListOf()
     }

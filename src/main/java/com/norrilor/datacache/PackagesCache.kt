@@ -13,26 +13,25 @@ class PackagesCache(context: Context) {
      * replaces it.
      */
     fun storePackages(packages: ArrayList<BatchModel>, shouldClearAll: Boolean=false){
-        val packgs = this.getPackages()
+        val allPackages = this.getPackages()
         if(shouldClearAll)
-            packgs.clear()
-        packgs.addAll(packages)
+            allPackages.clear()
+        allPackages.addAll(packages)
         // associateBy keeps each uuid where it first stood but with its last entry, so incoming
         // entries replace stored ones with the same uuid. Stored [A(u1)] plus new [A2(u1), B(u2)]
         // saves [A2, B].
-        val uniquePackages = packgs.associateBy { it.packageDetails.uuid }.values
+        val uniquePackages = allPackages.associateBy { it.packageDetails.uuid }.values
         val jsonPackages = Gson().toJson(uniquePackages)
         sharedPrefs.setString(
-            "packages_list",
+            AppSharedPrefs.PACKAGES_LIST,
             jsonPackages
         )
     }
 
     fun getPackages(): ArrayList<BatchModel> {
-        val packages = sharedPrefs.getString("packages_list")
+        val packages = sharedPrefs.getString(AppSharedPrefs.PACKAGES_LIST)
         if(packages != null){
-            val pckg = Gson().fromJson(packages, Array<BatchModel>::class.java).toCollection(arrayListOf())
-            return pckg
+            return Gson().fromJson(packages, Array<BatchModel>::class.java).toCollection(arrayListOf())
         }
         return arrayListOf()
     }
