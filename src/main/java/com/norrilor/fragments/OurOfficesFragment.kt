@@ -77,8 +77,8 @@ class OurOfficesFragment : Fragment(), View.OnClickListener {
 
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             // The page is closed by reporting to the shared view model rather than by popping this
             // fragment.
             R.id.closeModule -> contactUsViewModel.toggleOurOfficesPage(false)

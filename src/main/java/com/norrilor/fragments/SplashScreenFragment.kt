@@ -99,8 +99,7 @@ class SplashScreenFragment : Fragment() {
     }
 
     private fun goToHomeScreen() {
-        val mainActivity = Intent(activity, MainActivity::class.java)
-        startActivity(mainActivity)
+        startActivity(Intent(activity, MainActivity::class.java))
         activity?.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
 

@@ -100,8 +100,8 @@ class TrackPackageFragment : Fragment(), View.OnClickListener {
 
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             // Closing goes through the shared view model, the same way as the other module pages.
             R.id.closeModule -> myPackagesViewModel.toggleTrackPackagePage(false)
             R.id.submitBtn -> submitForm()

@@ -72,13 +72,13 @@ class MyPackagesViewModel(application: Application) : AppViewModel(application) 
                     trackingCodeModel.trackingCodes.add(trackingCode)
                 }
 
-                val call = packagesAPI.trackPackages(trackingCodeModel).execute()
-                if (!call.isSuccessful) {
+                val response = packagesAPI.trackPackages(trackingCodeModel).execute()
+                if (!response.isSuccessful) {
                     hasNetworkError.postValue(true)
                     return@launch
                 }
 
-                val result = call.body()
+                val result = response.body()
                 // A null body or a null code counts as failure, the same as a non-success code.
                 val isSuccessful =
                     if (result?.code != null)
